@@ -1,0 +1,10 @@
+// Stand-in for Forge's ServerStoppedEvent.
+package net.minecraftforge.event.server;
+
+import net.minecraft.server.MinecraftServer;
+import net.minecraftforge.eventbus.api.Event;
+
+public class ServerStoppedEvent extends Event {
+    public ServerStoppedEvent(MinecraftServer server) {
+    }
+}
