@@ -14,10 +14,6 @@ public class RandomSource {
         return new RandomSource(new Random());
     }
 
-    public static RandomSource create(long seed) {
-        return new RandomSource(new Random(seed));
-    }
-
     public boolean m_188499_() {
         return random.nextBoolean();
     }

@@ -23,10 +23,6 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public ChatFormatting getStyle() {
-        return style;
-    }
-
     @Override
     public MutableComponent m_6881_() {
         return new MutableComponent(text, args, translatable).m_130940_(style);

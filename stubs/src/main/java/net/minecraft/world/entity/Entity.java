@@ -57,10 +57,6 @@ public abstract class Entity {
         f_19797_++;
     }
 
-    public EntityType<?> getType() {
-        return type;
-    }
-
     public Level m_9236_() {
         return level;
     }
@@ -141,10 +137,6 @@ public abstract class Entity {
 
     public void m_146922_(float yRot) {
         this.yRot = yRot;
-    }
-
-    public float getXRot() {
-        return xRot;
     }
 
     public void m_146926_(float xRot) {

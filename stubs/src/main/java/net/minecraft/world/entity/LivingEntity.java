@@ -81,10 +81,6 @@ public abstract class LivingEntity extends Entity {
         usingItem = false;
     }
 
-    public float getYHeadRot() {
-        return yHeadRot;
-    }
-
     public void m_5618_(float yBodyRot) {
         this.yBodyRot = yBodyRot;
     }

@@ -5,13 +5,9 @@ import net.minecraft.sounds.SoundEvent;
 
 public class SimpleSoundInstance {
     public final SoundEvent sound;
-    public final float pitch;
-    public final float volume;
 
     private SimpleSoundInstance(SoundEvent sound, float pitch, float volume) {
         this.sound = sound;
-        this.pitch = pitch;
-        this.volume = volume;
     }
 
     public static SimpleSoundInstance m_119755_(SoundEvent sound, float pitch, float volume) {
