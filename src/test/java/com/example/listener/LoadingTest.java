@@ -1,6 +1,7 @@
 package com.example.listener;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -10,6 +11,13 @@ import com.example.listener.entity.ListenerEntity;
 import com.example.listener.network.ModNetwork;
 import com.example.listener.network.QtePressPacket;
 import com.example.listener.registry.ModEntities;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 
 import net.minecraft.client.renderer.entity.EntityRenderers;
 import net.minecraft.resources.ResourceLocation;
@@ -37,6 +45,20 @@ class LoadingTest extends ModTest {
 
         assertEquals("Listener spawn rate: normal.", run(join(0, 64, 0), "listener spawnrate status"));
         assertTrue(EntityRenderers.create(ModEntities.LISTENER.get()) instanceof ListenerRenderer);
+    }
+
+    @Test
+    void everySoundEventHasItsSoundFile() throws Exception {
+        JsonObject sounds;
+        try (Reader reader = new InputStreamReader(getClass().getResourceAsStream("/assets/listener/sounds.json"), StandardCharsets.UTF_8)) {
+            sounds = JsonParser.parseReader(reader).getAsJsonObject();
+        }
+        for (ResourceLocation id : ForgeRegistries.SOUND_EVENTS.getEntries().keySet()) {
+            for (JsonElement file : sounds.getAsJsonObject(id.getPath()).getAsJsonArray("sounds")) {
+                String path = file.getAsString().replace("listener:", "/assets/listener/sounds/") + ".ogg";
+                assertNotNull(getClass().getResource(path), path);
+            }
+        }
     }
 
     @Test
