@@ -22,20 +22,17 @@ public class EventBus implements IEventBus {
         add(TypeResolver.resolveRawArgument(Consumer.class, listener.getClass()), listener);
     }
 
-    // A class registers its static @SubscribeEvent methods, an object its instance ones.
+    // Registers the static @SubscribeEvent methods of a subscriber class.
     @Override
     public void register(Object target) {
-        boolean statics = target instanceof Class<?>;
-        Class<?> type = statics ? (Class<?>) target : target.getClass();
-        for (Method method : type.getDeclaredMethods()) {
-            if (!method.isAnnotationPresent(SubscribeEvent.class) || Modifier.isStatic(method.getModifiers()) != statics) {
+        for (Method method : ((Class<?>) target).getDeclaredMethods()) {
+            if (!method.isAnnotationPresent(SubscribeEvent.class) || !Modifier.isStatic(method.getModifiers())) {
                 continue;
             }
             method.setAccessible(true);
-            Object receiver = statics ? null : target;
             add(method.getParameterTypes()[0], event -> {
                 try {
-                    method.invoke(receiver, event);
+                    method.invoke(null, event);
                 } catch (InvocationTargetException failed) {
                     throw failed.getCause() instanceof RuntimeException cause ? cause : new IllegalStateException(failed.getCause());
                 } catch (IllegalAccessException failed) {
