@@ -64,6 +64,14 @@ class GrabTest extends ModTest {
     }
 
     @Test
+    void aPlayerWhoJumpsRightBesideTheListenerIsGrabbed() {
+        player.setPos(1.7, 64, 0.5);
+        player.jump();
+        tick(2);
+        assertTrue(listener.isHoldingPlayer(player));
+    }
+
+    @Test
     void onlyOnePressCountsEachTick() {
         tick(20);
         ModNetwork.CHANNEL.sendToServer(new QtePressPacket(listener.m_19879_()));

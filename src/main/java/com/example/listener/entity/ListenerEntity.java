@@ -957,6 +957,9 @@ public class ListenerEntity extends Monster implements GeoEntity {
         if (isSearching() || isGrabbing() || isStunned()) {
             return;
         }
+        if (isChasing() && grabCooldown <= 0 && tryStartGrab()) {
+            return;
+        }
 
         hasSoundTarget = false;
         soundTargetTimeout = 0;
