@@ -3,7 +3,6 @@ package com.example.listener;
 import com.example.listener.entity.ListenerEntity;
 import com.example.listener.registry.ModEntities;
 
-import net.minecraft.world.entity.EntityType;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.common.Mod;
@@ -20,6 +19,6 @@ public final class ListenerMod {
     }
 
     private void registerAttributes(EntityAttributeCreationEvent event) {
-        event.put((EntityType) ModEntities.LISTENER.get(), ListenerEntity.createAttributes().m_22265_());
+        event.put(ModEntities.LISTENER.get(), ListenerEntity.createAttributes().m_22265_());
     }
 }

@@ -57,7 +57,7 @@ public final class ListenerQteClientEvents {
         }
 
         pressAnimationTicks = 4;
-        playUiSound((SoundEvent) ModSounds.QTE_PRESS.get(), 1.0F, 0.75F);
+        playUiSound(ModSounds.QTE_PRESS.get(), 1.0F, 0.75F);
         ModNetwork.CHANNEL.sendToServer(new QtePressPacket(listener.m_19879_()));
     }
 
@@ -213,15 +213,15 @@ public final class ListenerQteClientEvents {
         if (effectType == 1) {
             startCameraShake(8, 3.8F);
             startRedFlash(10);
-            playUiSound((SoundEvent) ModSounds.LISTENER_BITE.get(), 1.0F, 1.65F);
+            playUiSound(ModSounds.LISTENER_BITE.get(), 1.0F, 1.65F);
         } else if (effectType == 2) {
             startCameraShake(7, 2.6F);
-            playUiSound((SoundEvent) ModSounds.GRAB_ESCAPE.get(), 1.0F, 1.0F);
+            playUiSound(ModSounds.GRAB_ESCAPE.get(), 1.0F, 1.0F);
         } else if (effectType == 3) {
-            playUiSound((SoundEvent) ModSounds.EXECUTE_WARNING.get(), 1.0F, 0.95F);
+            playUiSound(ModSounds.EXECUTE_WARNING.get(), 1.0F, 0.95F);
         } else if (effectType == 4) {
             startRedFlash(18);
-            playUiSound((SoundEvent) ModSounds.GRAB_EXECUTE.get(), 1.0F, 1.0F);
+            playUiSound(ModSounds.GRAB_EXECUTE.get(), 1.0F, 1.0F);
         }
     }
 

@@ -51,7 +51,7 @@ public final class ListenerSoundClientEvents {
         }
 
         if (chaseMusicInstance == null || !minecraft.m_91106_().m_120403_(chaseMusicInstance)) {
-            chaseMusicInstance = SimpleSoundInstance.m_119755_((SoundEvent) ModSounds.LISTENER_CHASE_MUSIC.get(), 1.0F, 0.72F);
+            chaseMusicInstance = SimpleSoundInstance.m_119755_(ModSounds.LISTENER_CHASE_MUSIC.get(), 1.0F, 0.72F);
             minecraft.m_91106_().m_120367_(chaseMusicInstance);
         }
     }
