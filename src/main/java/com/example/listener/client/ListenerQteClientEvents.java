@@ -208,18 +208,17 @@ public final class ListenerQteClientEvents {
         LAST_EFFECT_SEQUENCE.keySet().retainAll(nearbyIds);
     }
 
-    // Effect types: 1 = bite, 2 = grab escape, 3 = execute warning, 4 = execute.
     private static void handleClientEffect(int effectType) {
-        if (effectType == 1) {
+        if (effectType == ListenerEntity.CLIENT_EFFECT_BITE) {
             startCameraShake(8, 3.8F);
             startRedFlash(10);
             playUiSound(ModSounds.LISTENER_BITE.get(), 1.0F, 1.65F);
-        } else if (effectType == 2) {
+        } else if (effectType == ListenerEntity.CLIENT_EFFECT_ESCAPE) {
             startCameraShake(7, 2.6F);
             playUiSound(ModSounds.GRAB_ESCAPE.get(), 1.0F, 1.0F);
-        } else if (effectType == 3) {
+        } else if (effectType == ListenerEntity.CLIENT_EFFECT_EXECUTE_WARNING) {
             playUiSound(ModSounds.EXECUTE_WARNING.get(), 1.0F, 0.95F);
-        } else if (effectType == 4) {
+        } else if (effectType == ListenerEntity.CLIENT_EFFECT_EXECUTE_HIT) {
             startRedFlash(18);
             playUiSound(ModSounds.GRAB_EXECUTE.get(), 1.0F, 1.0F);
         }
