@@ -345,7 +345,7 @@ public final class ListenerSpawnEvents {
      */
     private static boolean trySpawnSurfacePeekListener(ServerLevel level, ServerPlayer player) {
         RandomSource random = level.m_213780_();
-        int radius = 28;
+        int radius = SURFACE_PEEK_MAX_DISTANCE;
         int diameter = radius * 2 + 1;
         int startX = random.m_188503_(diameter);
         int startZ = random.m_188503_(diameter);
