@@ -518,7 +518,7 @@ public class ListenerEntity extends Monster implements GeoEntity {
 
         this.m_21573_().m_26573_();
         this.m_20256_(Vec3.f_82478_);
-        turnTowardPlayer(player);
+        snapTowardPlayer(player);
 
         player.m_5810_();
         player.m_6858_(false);
@@ -661,10 +661,6 @@ public class ListenerEntity extends Monster implements GeoEntity {
         this.f_19804_.m_135381_(DATA_GRAB_PHASE, GRAB_PHASE_NONE);
         grabCooldown = GRAB_COOLDOWN_TICKS;
         previousPlayerPositions.clear();
-    }
-
-    private void turnTowardPlayer(Player player) {
-        snapTowardPlayer(player);
     }
 
     public void snapTowardPlayer(Player player) {
